@@ -138,9 +138,9 @@ public class RetroAdapterSearch extends RecyclerView.Adapter<RetroAdapterSearch.
                     Intent myWebView = new Intent(view.getContext(), FullscreenSenatorPlayerActivity.class);
                     myWebView.putExtra("streamBaseUrl","https://sesiones-ply.senado.cl/");
                     myWebView.putExtra("shareBaseUrl","https://sesiones-ply.senado.cl/");
-                    // The player gets the original seconds string, not the rounded frame time used
-                    // for the thumbnail.
-                    myWebView.putExtra("streamTime",epoch);
+                    // The player gets the original time in milliseconds, not the rounded frame time
+                    // used for the thumbnail.
+                    myWebView.putExtra("streamTime",Long.parseLong(epoch) * 1000);
                     myWebView.putExtra("streamChannel","sesiones-lq");
                     myWebView.putExtra("streamName",dataModelArrayList.get(position).getTitle());
                     view.getContext().startActivity(myWebView);

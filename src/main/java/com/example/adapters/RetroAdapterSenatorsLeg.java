@@ -9,10 +9,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.example.interfaces.StickyHeaderInterface;
 import com.example.models.ModelInterventionLeg;
 import com.example.senator_app.R;
 import com.example.views.DateUtils;
-import com.example.views.StickHeaderItemDecoration;
 import com.squareup.picasso.Picasso;
 
 import java.lang.ref.WeakReference;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Adapter for a list that mixes header rows (view type 0) and item rows (view type 1). It also
  * supplies the header view and its text for StickHeaderItemDecoration.
  */
-public class RetroAdapterSenatorsLeg extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements StickHeaderItemDecoration.StickyHeaderInterface {
+public class RetroAdapterSenatorsLeg extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements StickyHeaderInterface {
 
     private ArrayList<ModelInterventionLeg> dataModelArrayList;
     private WeakReference<Context> weakReference;

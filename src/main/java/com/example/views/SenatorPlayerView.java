@@ -20,7 +20,6 @@ import com.example.Senator;
 import com.example.auth.BasicAuthInterceptor;
 import com.example.senator_app.R;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -34,6 +33,7 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
@@ -260,7 +260,7 @@ public class SenatorPlayerView extends FrameLayout {
                 defaultBandwidthMeter);
 
         HlsMediaSource mediaSource = new HlsMediaSource.Factory(defaultDataSourceFactory)
-                .setMinLoadableRetryCount(1)
+                .setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(1))
                 .createMediaSource(streamUri);
 
         spinner.setVisibility(View.VISIBLE);
@@ -599,10 +599,10 @@ public class SenatorPlayerView extends FrameLayout {
 
     private void configureExoPlayer(View rootView) {
         this.defaultBandwidthMeter = new DefaultBandwidthMeter();
-        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(defaultBandwidthMeter);
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 
-        exoPlayer = ExoPlayerFactory.newSimpleInstance(this.getContext(), trackSelector);
+        exoPlayer = new SimpleExoPlayer.Builder(this.getContext()).setTrackSelector(trackSelector).build();
         exoPlayerView = rootView.findViewById(R.id.player_view);
         exoPlayerView.setUseController(false);
         exoPlayerView.requestFocus();
