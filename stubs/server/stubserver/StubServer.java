@@ -174,7 +174,7 @@ public class StubServer {
         }
         for (JsonElement e : data("senators.json").getAsJsonArray()) {
             JsonObject s = e.getAsJsonObject();
-            rows.add(row("1", str(s, "NOMBRE"), str(s, "EMAIL"), "", str(s, "LINK_FICHA"), "", ""));
+            rows.add(row("1", str(s, "NOMBRE"), str(s, "EMAIL"), url() + "hls/senadores/" + str(s, "PARLID") + ".jpg", str(s, "LINK_FICHA"), "", ""));
         }
         for (Map.Entry<String, JsonElement> sen : data("legislatures.json").getAsJsonObject().entrySet())
             for (JsonElement l : sen.getValue().getAsJsonArray())
