@@ -8,7 +8,6 @@ import android.os.Looper;
 import com.example.api.Settings;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -34,12 +33,12 @@ public class StubBackend {
     }
 
     /**
-     * Runs the main looper, 20 ms of its clock a step, until the condition holds, for at most ten seconds.
+     * Runs the main looper until the condition holds, for at most ten seconds.
      */
     static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -305,7 +305,7 @@ public class DateUtils {
             relativeDate = String.valueOf(hours)+(hours == 1 ? " hora" : " horas");
         } else if (days < 7) {
             relativeDate = String.valueOf(days)+(days == 1 ? " dia" : " dias");
-        } else if ((days/7) < 4){
+        } else if (days < 30){
             relativeDate = String.valueOf((days/7))+((days/7) == 1 ? " semana" : " semanas");
         } else if (months < 30) {
             relativeDate = String.valueOf(months)+(months == 1 ? " mes" : " meses");
