@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
@@ -110,6 +111,18 @@ public class PlayerTest {
         playlist("envivo/", "&t=" + timeline.getCenter() / 1000 + "&q=2");
         StubBackend.server.requests.clear();
         drag(timeline, -100000);
+        playlist("envivo/", "");
+
+        // The stream's start, which the player polls every minute with basic auth; before it is live.
+        Method limits = SenatorPlayerView.class.getDeclaredMethod("getStreamLimits", String.class, String.class);
+        limits.setAccessible(true);
+        limits.invoke(p, StubBackend.server.url() + "envivo/", "senado-envivo");
+        Field start = SenatorPlayerView.class.getDeclaredField("streamInitTime");
+        start.setAccessible(true);
+        for (int i = 0; i < 500 && start.getLong(p) == 0; i++) Thread.sleep(20);
+        assertEquals(StubBackend.server.streamStart * 1000, start.getLong(p));
+        StubBackend.server.requests.clear();
+        drag(timeline, 40000);
         playlist("envivo/", "");
     }
 

@@ -71,6 +71,7 @@ public class MainActivity extends AppCompatActivity {
     private EditText query;
     private RecyclerView list;
     private StickHeaderItemDecoration stickHeader;
+    private Call<String> pending;
     private ModelChannels channel;
     private int senatorId;
 
@@ -147,6 +148,10 @@ public class MainActivity extends AppCompatActivity {
      * The player shows only with the live channels; the query field with search and interventions.
      */
     private void showSection(boolean withQuery) {
+        // A reply for the section left must not replace the one shown now.
+        if (pending != null) {
+            pending.cancel();
+        }
         player.stop();
         player.setVisibility(View.GONE);
         query.setVisibility(withQuery ? View.VISIBLE : View.GONE);
@@ -301,6 +306,7 @@ public class MainActivity extends AppCompatActivity {
      * Hands a successful body to the listener on the main thread; failures are logged.
      */
     private void load(Call<String> call, BodyListener listener) {
+        pending = call;
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
