@@ -38,6 +38,9 @@ public class StubServer {
     private static final DateTimeFormatter PDT =
             DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
 
+    /** A segment: 10 s of silent AAC LC, mono at 16 kHz, as ADTS frames of 1024 samples. */
+    private static final byte[] SILENCE = silence(10 * 16000 / 1024 + 1);
+
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     public final Map<String, String> users = new ConcurrentHashMap<>();
     public final Map<String, List<String>> userCategories = new ConcurrentHashMap<>();
@@ -154,8 +157,10 @@ public class StubServer {
             s.append("#EXT-X-MEDIA-SEQUENCE:").append(start / 10).append('\n');
             s.append("#EXT-X-PROGRAM-DATE-TIME:").append(PDT.format(Instant.ofEpochSecond(start))).append('\n');
             for (int i = 0; i < 6; i++)
-                s.append("#EXTINF:10.0,\nsegments/").append(q.get("s")).append('/').append(start + i * 10L).append(".ts\n");
+                s.append("#EXTINF:10.0,\nsegments/").append(q.get("s")).append('/').append(start + i * 10L).append(".aac\n");
             send(ex, 200, "application/vnd.apple.mpegurl", s.toString().getBytes(StandardCharsets.UTF_8));
+        } else if (get && stream.startsWith("playlist/segments/") && stream.endsWith(".aac")) {
+            send(ex, 200, "audio/aac", SILENCE);
         } else if (get && stream.startsWith("hls/") && stream.endsWith("/start.txt")) {
             if (!basic.equals(ex.getRequestHeaders().getFirst("Authorization"))) { send(ex, 401, JSON, new byte[0]); return; }
             send(ex, 200, "text/plain; charset=utf-8", Long.toString(streamStart).getBytes(StandardCharsets.UTF_8));
@@ -164,6 +169,22 @@ public class StubServer {
         } else {
             send(ex, 404, JSON, new byte[0]);
         }
+    }
+
+    private static byte[] silence(int frames) {
+        // One raw data block: a single channel element with no spectral data (all zero), then END.
+        byte[] block = {0x00, 0x00, 0x00, 0x07};
+        int length = 7 + block.length;
+        byte[] header = {(byte) 0xFF, (byte) 0xF1, // sync word, MPEG-4, layer 0, no CRC
+                (byte) (1 << 6 | 8 << 2),          // AAC LC, 16 kHz
+                (byte) (1 << 6 | length >> 11),    // mono, frame length (13 bits) ...
+                (byte) (length >> 3), (byte) ((length & 7) << 5 | 0x1F), (byte) 0xFC}; // ..., buffer fullness VBR
+        byte[] out = new byte[frames * length];
+        for (int i = 0; i < frames; i++) {
+            System.arraycopy(header, 0, out, i * length, 7);
+            System.arraycopy(block, 0, out, i * length + 7, block.length);
+        }
+        return out;
     }
 
     private JsonArray search(String q) {

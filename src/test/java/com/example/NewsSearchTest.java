@@ -1,6 +1,7 @@
 package com.example;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -108,5 +109,7 @@ public class NewsSearchTest {
         Intent player = click(activity, row(list, 2), R.id.llEpoch);
         assertEquals(FullscreenSenatorPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(1559675700000L, player.getLongExtra("streamTime", 0));
+        PlayerTest.ready(PlayerTest.player(Robolectric.buildActivity(FullscreenSenatorPlayerActivity.class, player).setup().get()));
+        assertTrue(StubBackend.requested("GET /recordings/playlist/segments/sesiones-hd/"));
     }
 }

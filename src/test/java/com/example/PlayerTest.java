@@ -65,18 +65,15 @@ public class PlayerTest {
         return (SenatorPlayerView) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
     }
 
-    @SuppressWarnings("unchecked")
-    static <L> L listener(View player, String name) throws Exception {
-        Field f = SenatorPlayerView.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return (L) f.get(player);
+    /** Waits for the player to be READY: its spinner hides. */
+    static SenatorPlayerView ready(SenatorPlayerView player) {
+        StubBackend.await(() -> player.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
+        return player;
     }
 
-    /** The playlist request, waited for without running the main looper (whose error handler reloads live). */
-    static void playlist(String base, String query) throws InterruptedException {
+    static void playlist(String base, String query) {
         String r = "GET /" + base + "playlist/playlist.m3u8?s=sesiones-hd&id=" + Senator.getUniqueDeviceIdentifier() + query + "&d=a";
-        for (int i = 0; i < 500 && !StubBackend.requested(r); i++) Thread.sleep(20);
-        assertTrue(r, StubBackend.requested(r));
+        StubBackend.await(() -> StubBackend.requested(r));
     }
 
     static Intent started(Activity a) {
@@ -94,9 +91,15 @@ public class PlayerTest {
     }
 
     @Test
-    public void rewindLiveAndTimelineDragAskForThePlaylists() throws Exception {
-        SenatorPlayerView p = player(full("envivo/", null));
-        StubBackend.await(() -> p.getCurrentStreamTime() > 1_000_000_000L);
+    public void pauseRewindLiveAndTimelineDragAskForThePlaylists() throws Exception {
+        SenatorPlayerView p = ready(player(full("envivo/", null)));
+        p.findViewById(R.id.pause_button).performClick();
+        long paused = p.getCurrentStreamTime(), clock = SystemClock.uptimeMillis();
+        StubBackend.await(() -> SystemClock.uptimeMillis() > clock + 3000);
+        assertTrue(p.getCurrentStreamTime() <= paused + 1);
+        p.findViewById(R.id.play_button).performClick();
+        StubBackend.await(() -> p.getCurrentStreamTime() > paused + 2);
+
         long back = p.getCurrentStreamTime() - 30;
         p.findViewById(R.id.reload_left_button).performClick();
         playlist("envivo/", "&t=" + back + "&q=1");
@@ -133,22 +136,26 @@ public class PlayerTest {
     }
 
     @Test
-    public void shareSendsTheChannelShareUrlWithTheSeconds() throws Exception {
+    public void shareSendsTheChannelShareUrlWithTheSeconds() {
         MainActivity m = main();
-        SenatorPlayerView.ShareFullScreenListener share = listener(m.findViewById(R.id.player), "shareFullScreenListener");
-        share.click("#" + T);
+        SenatorPlayerView p = ready(m.findViewById(R.id.player));
+        TimelineView timeline = p.findViewById(R.id.timeline);
+        StubBackend.await(() -> timeline.getCenter() == p.getCurrentStreamTime() * 1000);
+        long time = p.getCurrentStreamTime();
+        p.findViewById(R.id.share).performClick();
         Intent chooser = shadowOf(m).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("https://www.senado.cl/tv/envivo/senado-envivo#" + T, send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("https://www.senado.cl/tv/envivo/senado-envivo#" + (time - time % 10), send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
-    public void bookmarkIsListedPlayedAndDeleted() throws Exception {
+    public void bookmarkIsListedPlayedAndDeleted() {
         Robolectric.setupContentProvider(PicassoProvider.class);
-        SenatorPlayerView.BookmarkListener bookmark = listener(player(full("sesiones/", null)), "bookmarkListener");
-        bookmark.click(T);
+        SenatorPlayerView p = ready(player(full("sesiones/", null)));
+        long time = p.getCurrentStreamTime();
+        p.findViewById(R.id.bookmark).performClick();
         MainActivity m = main();
         m.onOptionsItemSelected(new RoboMenuItem(R.id.section_watch_later));
         RecyclerView list = m.findViewById(R.id.list);
@@ -156,7 +163,7 @@ public class PlayerTest {
         View row = list.getChildAt(0);
         assertEquals("sesiones/", ((TextView) row.findViewById(R.id.streamName)).getText().toString());
         row.findViewById(R.id.view_later_play).performClick();
-        assertPlayer(started(m), "sesiones/", "https://s/sesiones/", "sesiones/", "ch-sesiones/", T * 1000);
+        assertPlayer(started(m), "sesiones/", "https://s/sesiones/", "sesiones/", "ch-sesiones/", time * 1000);
         row.findViewById(R.id.ic_delete).performClick();
         StubBackend.await(() -> list.getAdapter().getItemCount() == 0);
     }

@@ -118,5 +118,6 @@ public class SenatorsTest {
         assertEquals(FullscreenSenatorPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("Debate del Presupuesto de obras públicas", player.getStringExtra("streamName"));
         assertEquals(1625595000000L, player.getLongExtra("streamTime", 0));
+        assertEquals(StubBackend.server.url() + "recordings/", player.getStringExtra("streamBaseUrl"));
     }
 }

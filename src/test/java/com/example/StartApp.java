@@ -37,10 +37,12 @@ public class StartApp {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.list);
         StubBackend.await(() -> list.getAdapter() != null && StubBackend.requested("GET /envivo/playlist/playlist.m3u8"));
+        PlayerTest.ready(activity.findViewById(R.id.player));
         System.out.println("Backend: " + StubBackend.server.url());
         System.out.println("Screen: " + activity.getTitle());
         print(activity.getWindow().getDecorView());
-        System.out.println("Requests: " + StubBackend.server.requests.subList(0, 8));
+        System.out.println("Player: READY");
+        System.out.println("Requests: " + StubBackend.server.requests);
 
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

@@ -3,6 +3,7 @@ package com.example;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -58,8 +59,8 @@ public class StartTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         StubBackend.await(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog mandatory = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(Arrays.asList("https://example.org/terminos-y-condiciones", "https://example.org/instagram/senado-tv",
-                        "https://example.org/facebook/senado-tv", "https://example.org/youtube/senado-tv"),
+        assertEquals(Arrays.asList("https://example.org/terminos-y-condiciones", "https://example.org/instagram/senator",
+                        "https://example.org/facebook/senator", "https://example.org/youtube/senator"),
                 Arrays.asList(Senator.getTermsAndConditionsURI(), Senator.getInstagramURI(), Senator.getFacebookURI(), Senator.getYoutubeURI()));
         assertEquals(activity.getString(R.string.mandatory_update_title), ((TextView) mandatory.findViewById(R.id.alertTitle)).getText());
         assertEquals(View.GONE, mandatory.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
@@ -96,6 +97,8 @@ public class StartTest {
 
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.channelBox).performClick();
         StubBackend.await(() -> StubBackend.requested("GET /sesiones/playlist/playlist.m3u8" + device));
+        PlayerTest.ready(activity.findViewById(R.id.player));
+        assertTrue(StubBackend.requested("GET /sesiones/playlist/segments/sesiones-hd/"));
         assertEquals(View.GONE, flag(list, 0));
         assertEquals(View.VISIBLE, flag(list, 1));
     }

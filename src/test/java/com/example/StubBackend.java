@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.example.api.Settings;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -25,6 +26,7 @@ public class StubBackend {
         Settings.API_BASE_URL = server.url();
         Settings.SNP_BASE_URL = server.url();
         Settings.SENATORS_BASE_URL = server.url() + "senadores/";
+        Settings.RECORDINGS_URL = server.url() + "recordings/";
         Settings.API_BEARER = "test-bearer";
         Settings.SNP_API_KEY = "test-key";
         Settings.STREAM_USER = "test-stream";
@@ -33,12 +35,12 @@ public class StubBackend {
     }
 
     /**
-     * Runs the main looper until the condition holds, for at most ten seconds.
+     * Runs the main looper, its clock keeping pace, until the condition holds, for at most ten seconds.
      */
     static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

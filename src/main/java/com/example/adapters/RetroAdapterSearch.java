@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.example.api.Settings;
 import com.example.models.ModelListViewSearch;
 import com.example.senator_app.FullscreenSenatorPlayerActivity;
 import com.example.senator_app.MainActivityWVSearch;
@@ -128,7 +129,7 @@ public class RetroAdapterSearch extends RecyclerView.Adapter<RetroAdapterSearch.
 
             // Example: epoch 1600000123 gives time1 1599955200, time2 1599998400 and time3
             // 1600000120, so the thumbnail is the frame at the start of that 10-second step.
-            String imgUrl = "https://sesiones-ply.senado.cl/hls/sesiones-lq/"+time1+"/"+time2+"/sesiones-lq_"+time3+".jpg";
+            String imgUrl = Settings.RECORDINGS_URL + "hls/sesiones-lq/"+time1+"/"+time2+"/sesiones-lq_"+time3+".jpg";
 
             Picasso.get().load(imgUrl).into(holder.ivepoch);
 
@@ -136,8 +137,8 @@ public class RetroAdapterSearch extends RecyclerView.Adapter<RetroAdapterSearch.
                 @Override
                 public void onClick(View view) {
                     Intent myWebView = new Intent(view.getContext(), FullscreenSenatorPlayerActivity.class);
-                    myWebView.putExtra("streamBaseUrl","https://sesiones-ply.senado.cl/");
-                    myWebView.putExtra("shareBaseUrl","https://sesiones-ply.senado.cl/");
+                    myWebView.putExtra("streamBaseUrl",Settings.RECORDINGS_URL);
+                    myWebView.putExtra("shareBaseUrl",Settings.RECORDINGS_URL);
                     // The player gets the original time in milliseconds, not the rounded frame time
                     // used for the thumbnail.
                     myWebView.putExtra("streamTime",Long.parseLong(epoch) * 1000);

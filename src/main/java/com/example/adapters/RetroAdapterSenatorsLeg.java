@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.example.api.Settings;
 import com.example.interfaces.StickyHeaderInterface;
 import com.example.models.ModelInterventionLeg;
 import com.example.senator_app.R;
@@ -90,7 +91,7 @@ public class RetroAdapterSenatorsLeg extends RecyclerView.Adapter<RecyclerView.V
 
                 // All three path segments must come from the same epoch, or the image path will
                 // not match.
-                String url = "https://sesiones-ply.senado.cl/hls/sesiones-lq/" + dayEpoch + "/" + hourEpoch + "/sesiones-lq_" + minutesTen + ".jpg";
+                String url = Settings.RECORDINGS_URL + "hls/sesiones-lq/" + dayEpoch + "/" + hourEpoch + "/sesiones-lq_" + minutesTen + ".jpg";
                 Picasso.get().load(url).into(viewHolder.ivSenators);
                 String _date = "";
                 _date = DateUtils.getInstance().dateFormatterEEDDMMMM_ESP2(DateUtils.epochToDate(epoch_start + "000")) + " a las " + DateUtils.getInstance().dateToHHMM(DateUtils.epochToDate(epoch_start + "000"));

@@ -11,6 +11,8 @@ public class Settings {
     /** The api_v2 calls. */
     public static String SNP_BASE_URL = "http://localhost:8080/";
     public static String SENATORS_BASE_URL = InterfaceSenators.JSONURL;
+    /** Session recordings: the stream and thumbnails that search results and interventions play. */
+    public static String RECORDINGS_URL = "https://sesiones-ply.senado.cl/";
     /** Sent as Authorization-Bearer. */
     public static String API_BEARER = "dev-bearer";
     /** Sent as API-KEY. */

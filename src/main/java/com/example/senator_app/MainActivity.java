@@ -60,10 +60,6 @@ import retrofit2.Response;
  */
 public class MainActivity extends AppCompatActivity {
     private static final String TAG = "MainActivity";
-    /**
-     * Session recordings, the stream that search results play.
-     */
-    private static final String RECORDINGS_URL = "https://sesiones-ply.senado.cl/";
     private static final String RECORDINGS_CHANNEL = "sesiones-lq";
 
     private final Gson gson = new Gson();
@@ -235,7 +231,7 @@ public class MainActivity extends AppCompatActivity {
             }
             Collections.sort(items, new ModelInterventionLeg.SortByEpochStart());
             RetroAdapterSenatorsLeg adapter = new RetroAdapterSenatorsLeg(this, items, (epochStart, title) ->
-                    openPlayer(title, RECORDINGS_URL, RECORDINGS_URL, RECORDINGS_CHANNEL, Long.parseLong(epochStart) * 1000));
+                    openPlayer(title, Settings.RECORDINGS_URL, Settings.RECORDINGS_URL, RECORDINGS_CHANNEL, Long.parseLong(epochStart) * 1000));
             if (stickHeader != null) {
                 list.removeItemDecoration(stickHeader);
             }
