@@ -48,7 +48,7 @@ public class Senator extends Application {
     private static String               FCM_TOKEN_KEY                    = "firebase_messaging_token";
     private static String               TERMS_AND_CONDITIONS_KEY         = "terms_and_conditions";
     private static String               HAS_NEW_NOTIFICATION_KEY         = "has_new_notification";
-    private static String               WITH_NOTIFICATION_KEY            = "has_new_notification";
+    private static String               WITH_NOTIFICATION_KEY            = "with_notification";
     private static String               APP_USER_UUID_KEY                = "app_user_uuid";
     private static String               APP_DEVICE_UUID_KEY              = "app_device_uuid";
     private static String               URL_INSTAGRAM                    = "url_instagram";
@@ -162,6 +162,9 @@ public class Senator extends Application {
                                                                           Senator.getUniqueDeviceIdentifier()));
                     String device_uuid = (String) future.get();
                     if (device_uuid != null ) {
+                        // The token is saved only once the server has registered the device, so a
+                        // failed addDevice is sent again at the next start.
+                        Senator.setFirebaseMsgToken(newToken);
                         Log.i(TAG, String.format("app device uuid: %s", device_uuid));
                         Senator.setAppDeviceUUID(device_uuid);
                     }
@@ -169,10 +172,6 @@ public class Senator extends Application {
                     Log.e(TAG, e.getMessage(), e);
                 }
             });
-
-            // The token is saved as soon as the request is queued, without waiting for the server,
-            // so a failed addDevice is not retried later unless forced.
-            Senator.setFirebaseMsgToken(newToken);
         }
     }
 
@@ -197,7 +196,7 @@ public class Senator extends Application {
     }
 
     public static Boolean getWithNotification() {
-        return sharedPref.getBoolean(WITH_NOTIFICATION_KEY, false);
+        return sharedPref.getBoolean(WITH_NOTIFICATION_KEY, true);
     }
 
     public static void setHasNewNotification(Boolean hasNewNotification) {

@@ -11,10 +11,13 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.example.adapters.RetroAdapterSearch;
+import com.example.models.ModelListViewSearch;
 import com.example.senator_app.FullscreenSenatorPlayerActivity;
 import com.example.senator_app.MainActivity;
 import com.example.senator_app.MainActivityWVNews;
@@ -29,6 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsSearchTest {
@@ -57,6 +63,14 @@ public class NewsSearchTest {
 
     static View row(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Creates and binds the adapter's first row, as a list does. */
+    @SuppressWarnings("unchecked")
+    static View bind(RecyclerView.Adapter adapter, ViewGroup parent) {
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(parent, 0);
+        adapter.bindViewHolder(holder, 0);
+        return holder.itemView;
     }
 
     static Intent click(Activity activity, View row, int id) {
@@ -111,5 +125,9 @@ public class NewsSearchTest {
         assertEquals(1559675700000L, player.getLongExtra("streamTime", 0));
         PlayerTest.ready(PlayerTest.player(Robolectric.buildActivity(FullscreenSenatorPlayerActivity.class, player).setup().get()));
         assertTrue(StubBackend.requested("GET /recordings/playlist/segments/sesiones-hd/"));
+
+        ImageView photo = bind(new RetroAdapterSearch(activity, new ArrayList<>(List.of(new ModelListViewSearch().setId_type("1").setImage_url("")))), list)
+                .findViewById(R.id.ivSenator);
+        assertEquals(R.drawable.logo_xl, shadowOf(photo.getDrawable()).getCreatedFromResId());
     }
 }

@@ -9,18 +9,22 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.provider.Settings;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.adapters.RetroAdapterViewNotifications;
 import com.example.fcm.FCMService;
+import com.example.models.ModelListViewNotifications;
 import com.example.senator_app.ActivityWebViewer;
 import com.example.senator_app.MainActivity;
 import com.example.senator_app.R;
 import com.example.views.DateUtils;
 import com.google.firebase.messaging.RemoteMessage;
+import com.squareup.picasso.PicassoProvider;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +45,11 @@ public class NotificationsTest {
     @BeforeClass
     public static void backend() throws Exception {
         StubBackend.start();
+    }
+
+    @Before
+    public void picasso() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     static FCMService fcm() {
@@ -65,10 +76,14 @@ public class NotificationsTest {
     @Test
     public void pushMessagePostsANotificationThatOpensItsUrl() {
         NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        RemoteMessage push = new RemoteMessage.Builder("x@fcm").addData("notification",
+                "{\"title\":\"T\",\"message\":\"M\",\"extra\":{\"url\":\"" + URL + "\"}}").build();
         fcm().onMessageReceived(new RemoteMessage.Builder("x@fcm").addData("notification", "{\"title\":\"T\"}").build());
+        Senator.setWithNotification(false);
+        fcm().onMessageReceived(push);
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
-        fcm().onMessageReceived(new RemoteMessage.Builder("x@fcm").addData("notification",
-                "{\"title\":\"T\",\"message\":\"M\",\"extra\":{\"url\":\"" + URL + "\"}}").build());
+        Senator.setWithNotification(true);
+        fcm().onMessageReceived(push);
         List<Notification> posted = shadowOf(manager).getAllNotifications();
         assertEquals(1, posted.size());
         assertEquals("T", shadowOf(posted.get(0)).getContentTitle());
@@ -83,11 +98,20 @@ public class NotificationsTest {
     }
 
     @Test
-    public void newTokenReRegistersTheDevice() {
+    public void aNewTokenOrOneTheServerMissedRegistersTheDevice() {
         StubBackend.await(() -> !Senator.getAppDeviceUUID().isEmpty());
         Senator.setAppDeviceUUID("");
         fcm().onNewToken("token-2");
         StubBackend.await(() -> "token-2".equals(StubBackend.server.devices.get(Senator.getAppDeviceUUID())));
+
+        Senator.setFirebaseMsgToken("");
+        com.example.api.Settings.SNP_BASE_URL = StubBackend.server.url() + "down/";
+        Senator.updateFirebaseMsgToken("token-3");
+        StubBackend.await(() -> StubBackend.requested("POST /down/api_v2/device/set_device/"));
+        com.example.api.Settings.SNP_BASE_URL = StubBackend.server.url();
+        assertEquals("", Senator.getFirebaseMsgToken());
+        Senator.updateFirebaseMsgToken("token-3");
+        StubBackend.await(() -> "token-3".equals(StubBackend.server.devices.get(Senator.getAppDeviceUUID())));
     }
 
     @Test
@@ -110,5 +134,15 @@ public class NotificationsTest {
             } while (now != System.currentTimeMillis() / 1000);
             assertEquals(c[1], got);
         }
+
+        Calendar noon = Calendar.getInstance();
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        noon.set(Calendar.MINUTE, 30);
+        noon.set(Calendar.SECOND, 0);
+        if (noon.getTimeInMillis() > System.currentTimeMillis()) noon.add(Calendar.DATE, -1);
+        String created = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(noon.getTime());
+        TextView date = NewsSearchTest.bind(new RetroAdapterViewNotifications(a, new ArrayList<>(List.of(
+                new ModelListViewNotifications().setTitle("N").setCreated_date(created)))), new FrameLayout(a)).findViewById(R.id.date);
+        assertEquals(DateUtils.datetoRelativeDate(Long.toString(noon.getTimeInMillis() / 1000)), date.getText().toString());
     }
 }

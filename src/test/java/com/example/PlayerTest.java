@@ -32,10 +32,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
@@ -94,6 +100,11 @@ public class PlayerTest {
     public void pauseRewindLiveAndTimelineDragAskForThePlaylists() throws Exception {
         SenatorPlayerView p = ready(player(full("envivo/", null)));
         p.findViewById(R.id.pause_button).performClick();
+        // A stream error while paused reloads the stream, which stays paused.
+        p.reproduce(StubBackend.server.url() + "gone/x/");
+        StubBackend.await(() -> StubBackend.server.requests.stream().filter(r -> r.startsWith("GET /gone/x/")).count() > 2);
+        p.reproduce(StubBackend.server.url() + "envivo/");
+        ready(p);
         long paused = p.getCurrentStreamTime(), clock = SystemClock.uptimeMillis();
         StubBackend.await(() -> SystemClock.uptimeMillis() > clock + 3000);
         assertTrue(p.getCurrentStreamTime() <= paused + 1);
@@ -151,9 +162,10 @@ public class PlayerTest {
     }
 
     @Test
-    public void bookmarkIsListedPlayedAndDeleted() {
+    public void bookmarkIsListedPlayedAndDeleted() throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class);
-        SenatorPlayerView p = ready(player(full("sesiones/", null)));
+        long afternoon = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2024-05-02 15:00").getTime();
+        SenatorPlayerView p = ready(player(full("sesiones/", afternoon)));
         long time = p.getCurrentStreamTime();
         p.findViewById(R.id.bookmark).performClick();
         MainActivity m = main();
@@ -162,6 +174,7 @@ public class PlayerTest {
         StubBackend.await(() -> list.getAdapter() instanceof RetroAdapterViewWatchLater && list.getChildCount() == 1);
         View row = list.getChildAt(0);
         assertEquals("sesiones/", ((TextView) row.findViewById(R.id.streamName)).getText().toString());
+        assertEquals(new SimpleDateFormat("dd-MM-yyyy HH:mm").format(time * 1000), ((TextView) row.findViewById(R.id.streamTime)).getText().toString());
         row.findViewById(R.id.view_later_play).performClick();
         assertPlayer(started(m), "sesiones/", "https://s/sesiones/", "sesiones/", "ch-sesiones/", time * 1000);
         row.findViewById(R.id.ic_delete).performClick();
@@ -176,6 +189,13 @@ public class PlayerTest {
         playlist("sesiones/", "");
         player(live).findViewById(R.id.exit_full_screen).performClick();
         assertTrue(live.isFinishing());
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<FullscreenSenatorPlayerActivity> closed = Robolectric.buildActivity(FullscreenSenatorPlayerActivity.class, live.getIntent()).setup();
+        List<Thread> timers = Thread.getAllStackTraces().entrySet().stream().filter(e -> !before.contains(e.getKey())
+                && Arrays.toString(e.getValue()).contains("ScheduledThreadPoolExecutor")).map(e -> e.getKey()).collect(Collectors.toList());
+        assertEquals(2, timers.size());
+        closed.destroy();
+        StubBackend.await(() -> timers.stream().noneMatch(Thread::isAlive));
 
         MainActivity m = main();
         SenatorPlayerView p = m.findViewById(R.id.player);

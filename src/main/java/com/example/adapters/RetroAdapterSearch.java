@@ -92,7 +92,11 @@ public class RetroAdapterSearch extends RecyclerView.Adapter<RetroAdapterSearch.
 
             holder.name.setText(dataModelArrayList.get(position).getTitle());
             holder.email.setText(dataModelArrayList.get(position).getDescription());
-            Picasso.get().load(dataModelArrayList.get(position).getImage_url()).into(holder.ivSenator);
+            if(dataModelArrayList.get(position).getImage_url().isEmpty()){
+                holder.ivSenator.setImageResource(R.drawable.logo_xl);
+            } else {
+                Picasso.get().load(dataModelArrayList.get(position).getImage_url()).into(holder.ivSenator);
+            }
 
             holder.llSenator.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -54,9 +54,11 @@ public class RetroAdapterViewNotifications extends RecyclerView.Adapter<RetroAda
         ModelListViewNotifications notification = dataModelArrayList.get(position);
         ModelListViewNotifications.Action actions = notification.getActions();
         // With no action or no epoch there is no preview to build, so the logo is shown.
-        if (actions == null || actions.getEpoch() == null)
+        if (actions == null || actions.getEpoch() == null) {
+            // A load still pending from the row's previous notification must not replace the logo.
+            Picasso.get().cancelRequest(holder.notificationImage);
             holder.notificationImage.setImageResource(R.drawable.logo);
-        else {
+        } else {
             String uriString = actions.getEpoch();
             // The second and third "/"-separated segments hold the channel id and the unix
             // seconds. A missing or non-numeric segment throws, and the catch below shows the
@@ -86,6 +88,7 @@ public class RetroAdapterViewNotifications extends RecyclerView.Adapter<RetroAda
             } catch (Exception exception) {
                 // Any failure, including the channel lookup, falls back to the logo.
                 Log.e(TAG, exception.getMessage(), exception);
+                Picasso.get().cancelRequest(holder.notificationImage);
                 holder.notificationImage.setImageResource(R.drawable.logo);
             }
         }
@@ -99,7 +102,7 @@ public class RetroAdapterViewNotifications extends RecyclerView.Adapter<RetroAda
         });
         holder.title.setText(notification.getTitle());
         //2002-12-31 05:15:23
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         // A date that fails to parse is only logged, and the date view is not set for this row.
         try {

@@ -70,7 +70,7 @@ public class RetroAdapterViewWatchLater extends RecyclerView.Adapter<RetroAdapte
         holder.streamTitle.setText(playlistItem.getTitle());
 
         // Formats in the device's default time zone.
-        SimpleDateFormat timeFormater = new SimpleDateFormat("dd-MM-yyyy hh:mm");
+        SimpleDateFormat timeFormater = new SimpleDateFormat("dd-MM-yyyy HH:mm");
 
         String time = timeFormater.format(new Date(unixMills));
         holder.time.setText(time);

@@ -130,6 +130,7 @@ public class DBHelper extends SQLiteOpenHelper {
             cursor.moveToFirst();
             hasTimeLine = cursor.getInt(cursor.getColumnIndex(DBHelper.CHANNELS_COLUMN_HAS_TIMELINE));
         }
+        cursor.close();
         // Only a stored value of exactly 1 gives true.
         return hasTimeLine == 1 ? true : false;
     }
@@ -150,6 +151,7 @@ public class DBHelper extends SQLiteOpenHelper {
             .setHasTimeline(cursor.getInt(cursor.getColumnIndex(DBHelper.CHANNELS_COLUMN_HAS_TIMELINE)))
             .setChannel(cursor.getString(cursor.getColumnIndex(DBHelper.CHANNELS_COLUMN_CHANNEL)));
         }
+        cursor.close();
         return channel;
     }
 }

@@ -88,15 +88,14 @@ public class ModelInterventionLeg {
         this.viewType = viewType;
     }
 
-    // Orders by legislature, then by numeric session.
+    // Orders by numeric legislature, then by numeric session.
     public static class SortByEpochStart implements Comparator<ModelInterventionLeg> {
         /**
-         * Throws NullPointerException on a null legislature, and NumberFormatException when a
-         * session is null or non-numeric.
+         * Throws NumberFormatException when a legislature or a session is null or non-numeric.
          */
         @Override public int compare(ModelInterventionLeg a, ModelInterventionLeg b) {
-            // Legislatures compare as text, so "10" sorts before "9".
-            int aa = a.getLegislature().compareTo(b.getLegislature());
+            // Legislatures compare as numbers, so "10" sorts after "9".
+            int aa = Integer.valueOf(a.getLegislature()).compareTo(Integer.valueOf(b.getLegislature()));
             if (aa != 0)
                 return aa;
             // Sessions are parsed so that session 10 follows session 9, which text order would

@@ -111,8 +111,8 @@ public class DateUtils {
     }
 
     /**
-     * Applies the zone to most formatters. The UTC formatter and the MMMM and MMM month formatters
-     * keep their own zones. zonaEnHoras is only stored here for getZonaEnHoras.
+     * Applies the zone to every formatter but the UTC one, which keeps its own zone. zonaEnHoras is
+     * only stored here for getZonaEnHoras.
      */
     public void updateTz(String tz, int zonaEnHoras){
         mZonaEnHoras = zonaEnHoras;
@@ -146,6 +146,8 @@ public class DateUtils {
 
 
         dateFormatterEEDDMMMM_ESP2.setTimeZone(TimeZone.getTimeZone(tz));
+        dateFormatterMMMM.setTimeZone(TimeZone.getTimeZone(tz));
+        dateFormatterMMM.setTimeZone(TimeZone.getTimeZone(tz));
 
     }
 
@@ -307,7 +309,7 @@ public class DateUtils {
             relativeDate = String.valueOf(days)+(days == 1 ? " dia" : " dias");
         } else if (days < 30){
             relativeDate = String.valueOf((days/7))+((days/7) == 1 ? " semana" : " semanas");
-        } else if (months < 30) {
+        } else if (months < 12) {
             relativeDate = String.valueOf(months)+(months == 1 ? " mes" : " meses");
         } else {
             relativeDate = String.valueOf(years)+(years == 1 ? " año" : " años");

@@ -41,6 +41,7 @@ import com.google.android.gms.cast.MediaQueueItem;
 import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastState;
+import com.google.android.gms.cast.framework.CastStateListener;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.images.WebImage;
@@ -135,6 +136,7 @@ public class SenatorPlayerView extends FrameLayout {
 
     private CastPlayer castPlayer;
     private CastContext castContext;
+    private CastStateListener castStateListener;
     private PendingResult<RemoteMediaClient.MediaChannelResult> currentMediaClient;
 
     public interface ShareFullScreenListener {
@@ -428,13 +430,14 @@ public class SenatorPlayerView extends FrameLayout {
             mediaRouteButton.setVisibility(VISIBLE);
         }
 
-        castContext.addCastStateListener((state) -> {
+        castStateListener = (state) -> {
             if (state == CastState.NO_DEVICES_AVAILABLE) {
                 mediaRouteButton.setVisibility(GONE);
             } else if (mediaRouteButton.getVisibility() == GONE) {
                 mediaRouteButton.setVisibility(VISIBLE);
             }
-        });
+        };
+        castContext.addCastStateListener(castStateListener);
 
         castPlayer = new CastPlayer(castContext);
         castPlayer.addListener(new Player.EventListener() {
@@ -665,11 +668,13 @@ public class SenatorPlayerView extends FrameLayout {
 
             @Override
             public void onPlayerError(ExoPlaybackException error) {
-                // Any playback error restarts the live stream and resumes playback, dropping any
-                // time-shift position.
+                // Any playback error restarts the live stream, dropping any time-shift position.
+                // Playback resumes only if the user has not paused and no cast session is playing.
                 Log.d(TAG,error.getMessage(), error);
                 reproduce(streamBaseUrl);
-                exoPlayer.setPlayWhenReady(true);
+                if (!isPaused && !isCasting) {
+                    exoPlayer.setPlayWhenReady(true);
+                }
             }
 
             @Override
@@ -693,11 +698,14 @@ public class SenatorPlayerView extends FrameLayout {
     }
 
     /**
-     * Releases both the local and the cast player. Exceptions are logged and reported rather than
-     * thrown.
+     * Stops the ticker and the start.txt polling, drops the cast state listener and releases both
+     * the local and the cast player. Exceptions are logged and reported rather than thrown.
      */
     public void release() {
         try {
+            tickerExec.shutdownNow();
+            streamLimitsUpdaterExec.shutdownNow();
+            castContext.removeCastStateListener(castStateListener);
             exoPlayer.release();
             castPlayer.release();
         } catch (Throwable t) {
@@ -909,6 +917,7 @@ public class SenatorPlayerView extends FrameLayout {
                                     Log.e(TAG, e.getMessage(), e);
                                 }
                             }
+                            response.close();
                         }
                     });
         }
