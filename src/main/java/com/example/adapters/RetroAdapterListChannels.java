@@ -123,12 +123,12 @@ public class RetroAdapterListChannels extends RecyclerView.Adapter<RetroAdapterL
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            cardView = (CardView) itemView.findViewById(R.id.cardChannel);
-            this.name = (TextView) itemView.findViewById(R.id.channel_name);
-            this.iv = (ImageView) itemView.findViewById(R.id.iv);
-            this.regFlag = (View) itemView.findViewById(R.id.red_flag);
-            this.watch = (View)itemView.findViewById(R.id.watch);
-            this.ivForegroundLayer = (ImageView) itemView.findViewById(R.id.channel_01_background);
+            cardView = itemView.findViewById(R.id.cardChannel);
+            this.name = itemView.findViewById(R.id.channel_name);
+            this.iv = itemView.findViewById(R.id.iv);
+            this.regFlag = itemView.findViewById(R.id.red_flag);
+            this.watch = itemView.findViewById(R.id.watch);
+            this.ivForegroundLayer = itemView.findViewById(R.id.channel_01_background);
             this.channelBox = itemView.findViewById(R.id.channelBox);
             this.seeMore = itemView.findViewById(R.id.seeMore);
 

@@ -83,10 +83,10 @@ public class RetroAdapterNews extends RecyclerView.Adapter<RetroAdapterNews.MyVi
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            this.item =  (View) itemView.findViewById(R.id.newsItem);
-            this.description = (TextView) itemView.findViewById(R.id.descriptionNews);
-            this.ivnews = (ImageView) itemView.findViewById(R.id.ivnews);
-            this.seeMore = (TextView) itemView.findViewById(R.id.seeMore);
+            this.item = itemView.findViewById(R.id.newsItem);
+            this.description = itemView.findViewById(R.id.descriptionNews);
+            this.ivnews = itemView.findViewById(R.id.ivnews);
+            this.seeMore = itemView.findViewById(R.id.seeMore);
 
         }
     }

@@ -179,19 +179,19 @@ public class RetroAdapterSearch extends RecyclerView.Adapter<RetroAdapterSearch.
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            this.title = (TextView) itemView.findViewById(R.id.textTitleNew);
-            this.name = (TextView) itemView.findViewById(R.id.name);
-            this.email = (TextView) itemView.findViewById(R.id.email);
-            this.description = (TextView) itemView.findViewById(R.id.descriptionNews);
-            this.ivnews = (ImageView) itemView.findViewById(R.id.ivnews);
-            this.ivSenator = (ImageView) itemView.findViewById(R.id.ivSenator);
-            this.titleEpoch = (TextView) itemView.findViewById(R.id.txtTitleEpoch);
-            this.descriptionEpoch = (TextView) itemView.findViewById(R.id.txtDetailEpoch);
-            this.ivepoch = (ImageView) itemView.findViewById(R.id.ivepoch);
-            this.llSenator = (LinearLayout) itemView.findViewById(R.id.llSenator);
-            this.lyNewsSearch = (RelativeLayout) itemView.findViewById(R.id.lyNewsSearch);
-            this.card_view_search = (CardView) itemView.findViewById(R.id.card_view_search);
-            this.llEpoch = (RelativeLayout) itemView.findViewById(R.id.llEpoch);
+            this.title = itemView.findViewById(R.id.textTitleNew);
+            this.name = itemView.findViewById(R.id.name);
+            this.email = itemView.findViewById(R.id.email);
+            this.description = itemView.findViewById(R.id.descriptionNews);
+            this.ivnews = itemView.findViewById(R.id.ivnews);
+            this.ivSenator = itemView.findViewById(R.id.ivSenator);
+            this.titleEpoch = itemView.findViewById(R.id.txtTitleEpoch);
+            this.descriptionEpoch = itemView.findViewById(R.id.txtDetailEpoch);
+            this.ivepoch = itemView.findViewById(R.id.ivepoch);
+            this.llSenator = itemView.findViewById(R.id.llSenator);
+            this.lyNewsSearch = itemView.findViewById(R.id.lyNewsSearch);
+            this.card_view_search = itemView.findViewById(R.id.card_view_search);
+            this.llEpoch = itemView.findViewById(R.id.llEpoch);
 
         }
     }

@@ -144,11 +144,11 @@ public class RetroAdapterSenators extends RecyclerView.Adapter<RetroAdapterSenat
             super(itemView);
 
             this.item = itemView.findViewById(R.id.lvSenators);
-            this.name = (TextView) itemView.findViewById(R.id.name);
-            this.email = (TextView) itemView.findViewById(R.id.email);
-            this.circ = (TextView) itemView.findViewById(R.id.circ);
-            this.ivSenators = (ImageView) itemView.findViewById(R.id.ivSenator);
-            this.senatormore = (ImageView) itemView.findViewById(R.id.sentors_more);
+            this.name = itemView.findViewById(R.id.name);
+            this.email = itemView.findViewById(R.id.email);
+            this.circ = itemView.findViewById(R.id.circ);
+            this.ivSenators = itemView.findViewById(R.id.ivSenator);
+            this.senatormore = itemView.findViewById(R.id.sentors_more);
         }
     }
     public interface SenatorsCallback {

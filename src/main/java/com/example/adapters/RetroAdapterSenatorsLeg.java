@@ -46,12 +46,12 @@ public class RetroAdapterSenatorsLeg extends RecyclerView.Adapter<RecyclerView.V
         // as a header.
         if (viewType != 1) {
             view = inflater.inflate(R.layout.retro_lv_senators_leg_header, parent, false);
-            RetroAdapterSenatorsLeg.MyHeaderViewHolder holder = new RetroAdapterSenatorsLeg.MyHeaderViewHolder(view);
+            MyHeaderViewHolder holder = new MyHeaderViewHolder(view);
             mHeaderHeight = view.getHeight();
             return holder;
         } else {
             view = inflater.inflate(R.layout.retro_lv_senators_leg, parent, false);
-            RetroAdapterSenatorsLeg.MyViewHolder holder = new RetroAdapterSenatorsLeg.MyViewHolder(view);
+            MyViewHolder holder = new MyViewHolder(view);
             return holder;
         }
     }
@@ -60,7 +60,7 @@ public class RetroAdapterSenatorsLeg extends RecyclerView.Adapter<RecyclerView.V
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Positions past the end of the list are left unbound.
         if (dataModelArrayList.size() > position) {
-            if (holder instanceof RetroAdapterSenatorsLeg.MyHeaderViewHolder) {
+            if (holder instanceof MyHeaderViewHolder) {
                 MyHeaderViewHolder headerHolder = (MyHeaderViewHolder) holder;
                 String _header = "";
                 // getEpoch_start holds seconds, and appending "000" makes it milliseconds for
@@ -71,7 +71,7 @@ public class RetroAdapterSenatorsLeg extends RecyclerView.Adapter<RecyclerView.V
                 headerHolder.header.setText(header);
 
             } else {
-                RetroAdapterSenatorsLeg.MyViewHolder viewHolder = (MyViewHolder) holder;
+                MyViewHolder viewHolder = (MyViewHolder) holder;
                 // Holders are reused across rows, so visibility is set again on every bind.
                 viewHolder.title.setVisibility(View.VISIBLE);
                 viewHolder.email.setVisibility(View.VISIBLE);
@@ -179,11 +179,11 @@ public class RetroAdapterSenatorsLeg extends RecyclerView.Adapter<RecyclerView.V
             super(itemView);
             item = itemView.findViewById(R.id.lvSenators);
 
-            title = (TextView) itemView.findViewById(R.id.name);
-            email = (TextView) itemView.findViewById(R.id.email);
-            date = (TextView) itemView.findViewById(R.id.date);
-            circ = (TextView) itemView.findViewById(R.id.circ);
-            ivSenators = (ImageView) itemView.findViewById(R.id.ivSenator);
+            title = itemView.findViewById(R.id.name);
+            email = itemView.findViewById(R.id.email);
+            date = itemView.findViewById(R.id.date);
+            circ = itemView.findViewById(R.id.circ);
+            ivSenators = itemView.findViewById(R.id.ivSenator);
         }
 
     }

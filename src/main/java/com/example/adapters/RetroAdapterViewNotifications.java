@@ -44,9 +44,9 @@ public class RetroAdapterViewNotifications extends RecyclerView.Adapter<RetroAda
     }
 
     @Override
-    public RetroAdapterViewNotifications.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.retro_lv_notifications, parent, false);
-        return new RetroAdapterViewNotifications.MyViewHolder(view);
+        return new MyViewHolder(view);
     }
 
     @Override

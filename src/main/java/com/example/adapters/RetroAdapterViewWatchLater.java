@@ -42,7 +42,7 @@ public class RetroAdapterViewWatchLater extends RecyclerView.Adapter<RetroAdapte
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.retro_lv_watch_later, parent, false);
-        return new RetroAdapterViewWatchLater.MyViewHolder(view);
+        return new MyViewHolder(view);
     }
 
     @Override

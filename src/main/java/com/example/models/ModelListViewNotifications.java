@@ -7,7 +7,7 @@ public class ModelListViewNotifications {
     /**
      * actions is null until set, and toString prints it as "null".
      */
-    private ModelListViewNotifications.Action actions;
+    private Action actions;
     /**
      * The array is stored and returned by reference, so edits made by a caller show up here.
      */
