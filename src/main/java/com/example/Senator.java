@@ -157,10 +157,10 @@ public class Senator extends Application {
         if ( app_device_token == null || app_device_token.isEmpty() || force ) {
             executorService.execute(() -> {
                 try {
-                    Future<?> future = Api.addDevice(new AddDeviceRequest(newToken,
+                    Future<String> future = Api.addDevice(new AddDeviceRequest(newToken,
                                                                           Senator.getAppUserUUID(),
                                                                           Senator.getUniqueDeviceIdentifier()));
-                    String device_uuid = (String) future.get();
+                    String device_uuid = future.get();
                     if (device_uuid != null ) {
                         // The token is saved only once the server has registered the device, so a
                         // failed addDevice is sent again at the next start.
@@ -333,9 +333,7 @@ public class Senator extends Application {
                     String streamBaseUrl = parts[0];
                     long streamTime   = Long.parseLong(parts[1]);
 
-                    Intent playerActivityIntent;
-
-                    playerActivityIntent = new Intent(context, FullscreenSenatorPlayerActivity.class);
+                    Intent playerActivityIntent = new Intent(context, FullscreenSenatorPlayerActivity.class);
                     playerActivityIntent.putExtra("streamBaseUrl", streamBaseUrl);
                     playerActivityIntent.putExtra("streamTime", streamTime * 1000);
                     context.startActivity(playerActivityIntent);
@@ -366,8 +364,7 @@ public class Senator extends Application {
                             if (context != null && chn != null )
                             {
 
-                                Intent playerActivityIntent;
-                                playerActivityIntent = new Intent(context, FullscreenSenatorPlayerActivity.class);
+                                Intent playerActivityIntent = new Intent(context, FullscreenSenatorPlayerActivity.class);
                                 playerActivityIntent.putExtra("streamBaseUrl", chn.getStream());
                                 playerActivityIntent.putExtra("shareBaseUrl", chn.getShare());
                                 playerActivityIntent.putExtra("streamName", chn.getName());

@@ -62,11 +62,10 @@ public class RetroAdapterSenatorsLeg extends RecyclerView.Adapter<RecyclerView.V
         if (dataModelArrayList.size() > position) {
             if (holder instanceof MyHeaderViewHolder) {
                 MyHeaderViewHolder headerHolder = (MyHeaderViewHolder) holder;
-                String _header = "";
                 // getEpoch_start holds seconds, and appending "000" makes it milliseconds for
                 // epochToDate, e.g. "1600000123" becomes "1600000123000". The header text must
                 // stay the same as the one built in bindHeaderData.
-                _header = DateUtils.getInstance().dateFormatterEEDDMMMM_ESP(DateUtils.epochToDate(dataModelArrayList.get(position).getEpoch_start() + "000"));
+                String _header = DateUtils.getInstance().dateFormatterEEDDMMMM_ESP(DateUtils.epochToDate(dataModelArrayList.get(position).getEpoch_start() + "000"));
                 String header = _header + ", Sesión " + dataModelArrayList.get(position).getSesion() + " / " + dataModelArrayList.get(position).getLegislature();
                 headerHolder.header.setText(header);
 
@@ -93,8 +92,7 @@ public class RetroAdapterSenatorsLeg extends RecyclerView.Adapter<RecyclerView.V
                 // not match.
                 String url = Settings.RECORDINGS_URL + "hls/sesiones-lq/" + dayEpoch + "/" + hourEpoch + "/sesiones-lq_" + minutesTen + ".jpg";
                 Picasso.get().load(url).into(viewHolder.ivSenators);
-                String _date = "";
-                _date = DateUtils.getInstance().dateFormatterEEDDMMMM_ESP2(DateUtils.epochToDate(epoch_start + "000")) + " a las " + DateUtils.getInstance().dateToHHMM(DateUtils.epochToDate(epoch_start + "000"));
+                String _date = DateUtils.getInstance().dateFormatterEEDDMMMM_ESP2(DateUtils.epochToDate(epoch_start + "000")) + " a las " + DateUtils.getInstance().dateToHHMM(DateUtils.epochToDate(epoch_start + "000"));
 
                 viewHolder.title.setText(dataModelArrayList.get(position).getTitle());
                 viewHolder.email.setText(dataModelArrayList.get(position).getDescription());
@@ -103,10 +101,9 @@ public class RetroAdapterSenatorsLeg extends RecyclerView.Adapter<RecyclerView.V
                 // The position is captured at bind time. The listener passes the raw epoch string
                 // in seconds.
                 viewHolder.item.setOnClickListener(v -> {
-                    Context context = weakReference.get();
                     if (mCallback != null) {
                         mCallback.onInterventionClick(epoch_start,dataModelArrayList.get(position).getTitle());
-                    };
+                    }
                 });
             }
         }
@@ -145,8 +142,7 @@ public class RetroAdapterSenatorsLeg extends RecyclerView.Adapter<RecyclerView.V
     public void bindHeaderData(View header, int headerPosition) {
         if (dataModelArrayList.size() > headerPosition) {
             MyHeaderViewHolder holder = new MyHeaderViewHolder(header);
-            String _header = "";
-            _header = DateUtils.getInstance().dateFormatterEEDDMMMM_ESP(DateUtils.epochToDate(dataModelArrayList.get(headerPosition).getEpoch_start() + "000"));
+            String _header = DateUtils.getInstance().dateFormatterEEDDMMMM_ESP(DateUtils.epochToDate(dataModelArrayList.get(headerPosition).getEpoch_start() + "000"));
             String titleHeader = _header + ", Sesión " + dataModelArrayList.get(headerPosition).getSesion() + " / " + dataModelArrayList.get(headerPosition).getLegislature();
             holder.header.setText(titleHeader);
         }

@@ -79,10 +79,9 @@ public class RetroAdapterViewNotifications extends RecyclerView.Adapter<RetroAda
                         channel.getChannel(),
                         (unixMills - (unixMills % 10000)) / 1000 //ten seconds
                 );
-                String imageUri = previewUrl;
-                Log.i(TAG, imageUri);
+                Log.i(TAG, previewUrl);
                 Picasso.get()
-                        .load(imageUri)
+                        .load(previewUrl)
                         .transform(new CircleTransform())
                         .into(holder.notificationImage);
             } catch (Exception exception) {

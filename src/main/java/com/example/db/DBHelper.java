@@ -132,7 +132,7 @@ public class DBHelper extends SQLiteOpenHelper {
         }
         cursor.close();
         // Only a stored value of exactly 1 gives true.
-        return hasTimeLine == 1 ? true : false;
+        return hasTimeLine == 1;
     }
 
     public Channel getChannelRowById(int chanId){
