@@ -64,7 +64,7 @@ public class NotificationsTest {
         RecyclerView list = m.findViewById(R.id.list);
         StubBackend.await(() -> list.getAdapter() instanceof RetroAdapterViewNotifications && list.getChildCount() == 3);
         long created = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2024-05-02 14:35:00").getTime() / 1000;
-        assertEquals("Sesión de Sala", ((TextView) list.getChildAt(0).findViewById(androidx.media.R.id.title)).getText().toString());
+        assertEquals("Sesión de Sala", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
         assertEquals(DateUtils.datetoRelativeDate(Long.toString(created)), ((TextView) list.getChildAt(0).findViewById(R.id.date)).getText().toString());
 
         list.getChildAt(0).performClick();

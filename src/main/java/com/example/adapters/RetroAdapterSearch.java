@@ -125,30 +125,30 @@ public class RetroAdapterSearch extends RecyclerView.Adapter<RetroAdapterSearch.
             holder.descriptionEpoch.setText(epProcessed+"\n"+dataModelArrayList.get(position).getDescription());
 
             // Thumbnail path: day bucket / hour bucket / 10-second frame
-            int time1 = Integer.parseInt(epoch) - Integer.parseInt(epoch) % 86400;
+            int dayEpoch = Integer.parseInt(epoch) - Integer.parseInt(epoch) % 86400;
             // Integer.parseInt accepts values only up to 2147483647. Larger epochs throw here even
             // though the Long parse above succeeds.
-            int time2 = Integer.parseInt(epoch) - Integer.parseInt(epoch) % 3600;
-            int time3 = Integer.parseInt(epoch) - Integer.parseInt(epoch) % 10;
+            int hourEpoch = Integer.parseInt(epoch) - Integer.parseInt(epoch) % 3600;
+            int tenSecondsEpoch = Integer.parseInt(epoch) - Integer.parseInt(epoch) % 10;
 
-            // Example: epoch 1600000123 gives time1 1599955200, time2 1599998400 and time3
+            // Example: epoch 1600000123 gives dayEpoch 1599955200, hourEpoch 1599998400 and
             // 1600000120, so the thumbnail is the frame at the start of that 10-second step.
-            String imgUrl = Settings.RECORDINGS_URL + "hls/sesiones-lq/"+time1+"/"+time2+"/sesiones-lq_"+time3+".jpg";
+            String imgUrl = Settings.RECORDINGS_URL + "hls/sesiones-lq/"+dayEpoch+"/"+hourEpoch+"/sesiones-lq_"+tenSecondsEpoch+".jpg";
 
             Picasso.get().load(imgUrl).into(holder.ivepoch);
 
             holder.llEpoch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent myWebView = new Intent(view.getContext(), FullscreenSenatorPlayerActivity.class);
-                    myWebView.putExtra("streamBaseUrl",Settings.RECORDINGS_URL);
-                    myWebView.putExtra("shareBaseUrl",Settings.RECORDINGS_URL);
+                    Intent playerIntent = new Intent(view.getContext(), FullscreenSenatorPlayerActivity.class);
+                    playerIntent.putExtra("streamBaseUrl",Settings.RECORDINGS_URL);
+                    playerIntent.putExtra("shareBaseUrl",Settings.RECORDINGS_URL);
                     // The player gets the original time in milliseconds, not the rounded frame time
                     // used for the thumbnail.
-                    myWebView.putExtra("streamTime",Long.parseLong(epoch) * 1000);
-                    myWebView.putExtra("streamChannel","sesiones-lq");
-                    myWebView.putExtra("streamName",dataModelArrayList.get(position).getTitle());
-                    view.getContext().startActivity(myWebView);
+                    playerIntent.putExtra("streamTime",Long.parseLong(epoch) * 1000);
+                    playerIntent.putExtra("streamChannel","sesiones-lq");
+                    playerIntent.putExtra("streamName",dataModelArrayList.get(position).getTitle());
+                    view.getContext().startActivity(playerIntent);
                 }
             });
         }

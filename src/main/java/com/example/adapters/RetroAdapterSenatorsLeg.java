@@ -42,9 +42,9 @@ public class RetroAdapterSenatorsLeg extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
-        // Any view type other than 1 gets the header layout. isHeader, however, treats only type 0
-        // as a header.
-        if (viewType != 1) {
+        // Any view type other than ROW gets the header layout. isHeader, however, treats only
+        // HEADER as a header.
+        if (viewType != ModelInterventionLeg.ROW) {
             view = inflater.inflate(R.layout.retro_lv_senators_leg_header, parent, false);
             MyHeaderViewHolder holder = new MyHeaderViewHolder(view);
             mHeaderHeight = view.getHeight();
@@ -65,8 +65,8 @@ public class RetroAdapterSenatorsLeg extends RecyclerView.Adapter<RecyclerView.V
                 // getEpoch_start holds seconds, and appending "000" makes it milliseconds for
                 // epochToDate, e.g. "1600000123" becomes "1600000123000". The header text must
                 // stay the same as the one built in bindHeaderData.
-                String _header = DateUtils.getInstance().dateFormatterEEDDMMMM_ESP(DateUtils.epochToDate(dataModelArrayList.get(position).getEpoch_start() + "000"));
-                String header = _header + ", Sesión " + dataModelArrayList.get(position).getSesion() + " / " + dataModelArrayList.get(position).getLegislature();
+                String headerDate = DateUtils.getInstance().dateFormatterEEDDMMMM_ESP(DateUtils.epochToDate(dataModelArrayList.get(position).getEpoch_start() + "000"));
+                String header = headerDate + ", Sesión " + dataModelArrayList.get(position).getSesion() + " / " + dataModelArrayList.get(position).getLegislature();
                 headerHolder.header.setText(header);
 
             } else {
@@ -86,17 +86,17 @@ public class RetroAdapterSenatorsLeg extends RecyclerView.Adapter<RecyclerView.V
                 // example, 1600000123 gives 1599955200, 1599998400 and 1600000120.
                 int dayEpoch = epoch_start_int - epoch_start_int % (24 * 3600);
                 int hourEpoch = epoch_start_int - epoch_start_int % (3600);
-                int minutesTen = epoch_start_int - epoch_start_int % (10);
+                int tenSecondsEpoch = epoch_start_int - epoch_start_int % (10);
 
                 // All three path segments must come from the same epoch, or the image path will
                 // not match.
-                String url = Settings.RECORDINGS_URL + "hls/sesiones-lq/" + dayEpoch + "/" + hourEpoch + "/sesiones-lq_" + minutesTen + ".jpg";
+                String url = Settings.RECORDINGS_URL + "hls/sesiones-lq/" + dayEpoch + "/" + hourEpoch + "/sesiones-lq_" + tenSecondsEpoch + ".jpg";
                 Picasso.get().load(url).into(viewHolder.ivSenators);
-                String _date = DateUtils.getInstance().dateFormatterEEDDMMMM_ESP2(DateUtils.epochToDate(epoch_start + "000")) + " a las " + DateUtils.getInstance().dateToHHMM(DateUtils.epochToDate(epoch_start + "000"));
+                String dateText = DateUtils.getInstance().dateFormatterDDMMMM_ESP(DateUtils.epochToDate(epoch_start + "000")) + " a las " + DateUtils.getInstance().dateToHHMM(DateUtils.epochToDate(epoch_start + "000"));
 
                 viewHolder.title.setText(dataModelArrayList.get(position).getTitle());
                 viewHolder.email.setText(dataModelArrayList.get(position).getDescription());
-                viewHolder.date.setText(_date);
+                viewHolder.date.setText(dateText);
 
                 // The position is captured at bind time. The listener passes the raw epoch string
                 // in seconds.
@@ -142,8 +142,8 @@ public class RetroAdapterSenatorsLeg extends RecyclerView.Adapter<RecyclerView.V
     public void bindHeaderData(View header, int headerPosition) {
         if (dataModelArrayList.size() > headerPosition) {
             MyHeaderViewHolder holder = new MyHeaderViewHolder(header);
-            String _header = DateUtils.getInstance().dateFormatterEEDDMMMM_ESP(DateUtils.epochToDate(dataModelArrayList.get(headerPosition).getEpoch_start() + "000"));
-            String titleHeader = _header + ", Sesión " + dataModelArrayList.get(headerPosition).getSesion() + " / " + dataModelArrayList.get(headerPosition).getLegislature();
+            String headerDate = DateUtils.getInstance().dateFormatterEEDDMMMM_ESP(DateUtils.epochToDate(dataModelArrayList.get(headerPosition).getEpoch_start() + "000"));
+            String titleHeader = headerDate + ", Sesión " + dataModelArrayList.get(headerPosition).getSesion() + " / " + dataModelArrayList.get(headerPosition).getLegislature();
             holder.header.setText(titleHeader);
         }
     }
@@ -153,7 +153,7 @@ public class RetroAdapterSenatorsLeg extends RecyclerView.Adapter<RecyclerView.V
      */
     @Override
     public boolean isHeader(int itemPosition) {
-        return dataModelArrayList.size() > itemPosition && dataModelArrayList.get(itemPosition).getViewType() == 0;
+        return dataModelArrayList.size() > itemPosition && dataModelArrayList.get(itemPosition).getViewType() == ModelInterventionLeg.HEADER;
     }
 
     @Override

@@ -131,7 +131,7 @@ public class RetroAdapterViewNotifications extends RecyclerView.Adapter<RetroAda
         public MyViewHolder(View itemView) {
             super(itemView);
             date = itemView.findViewById(R.id.date);
-            title = itemView.findViewById(androidx.media.R.id.title);
+            title = itemView.findViewById(R.id.title);
             item = itemView.findViewById(R.id.item_main_container);
             notificationImage = itemView.findViewById(R.id.ic_notification);
         }

@@ -60,7 +60,7 @@ public class FCMService extends FirebaseMessagingService {
                    intent.putExtra(NOTIFICATION_ID_PARAM, notificationExtra.getString("notif_id"));
                 }
                 // A missing message or title is shown as an empty string.
-                String message_ = notification.has("message") ? notification.getString("message") : "";
+                String messageText = notification.has("message") ? notification.getString("message") : "";
                 String title = notification.has("title") ? notification.getString("title") : "";
                 if(Senator.getWithNotification()) {
                     Intent statsIntent = new Intent();
@@ -74,7 +74,7 @@ public class FCMService extends FirebaseMessagingService {
                             new NotificationCompat.Builder(this, channelId)
                                     .setSmallIcon(R.drawable.logo)
                                     .setContentTitle(title)
-                                    .setContentText(message_)
+                                    .setContentText(messageText)
                                     .setPriority(NotificationCompat.PRIORITY_HIGH)
                                     .setChannelId(channelId)
                                     .setContentIntent(pendingIntent)

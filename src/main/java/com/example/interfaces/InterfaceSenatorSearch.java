@@ -7,7 +7,7 @@ import retrofit2.http.Query;
 
 public interface InterfaceSenatorSearch {
     /**
-     * Both methods call the same endpoint. getStringSe also sends query_string.
+     * Both methods call the same endpoint. getStringSearch also sends query_string.
      */
     @GET("legislatures/get-legislatures")
     Call<String> getString(
@@ -17,6 +17,6 @@ public interface InterfaceSenatorSearch {
      * Retrofit omits a null argument from the query string instead of sending it empty.
      */
     @GET("legislatures/get-legislatures")
-    Call<String> getStringSe(
+    Call<String> getStringSearch(
             @Header("Authorization-Bearer") String auth, @Query("id_senator") String query_senator, @Query("query_string") String query_string);
 }

@@ -89,20 +89,20 @@ public class ModelInterventionLeg {
     }
 
     // Orders by numeric legislature, then by numeric session.
-    public static class SortByEpochStart implements Comparator<ModelInterventionLeg> {
+    public static class SortByLegislatureAndSession implements Comparator<ModelInterventionLeg> {
         /**
          * Throws NumberFormatException when a legislature or a session is null or non-numeric.
          */
         @Override public int compare(ModelInterventionLeg a, ModelInterventionLeg b) {
             // Legislatures compare as numbers, so "10" sorts after "9".
-            int aa = Integer.valueOf(a.getLegislature()).compareTo(Integer.valueOf(b.getLegislature()));
-            if (aa != 0)
-                return aa;
+            int byLegislature = Integer.valueOf(a.getLegislature()).compareTo(Integer.valueOf(b.getLegislature()));
+            if (byLegislature != 0)
+                return byLegislature;
             // Sessions are parsed so that session 10 follows session 9, which text order would
             // reverse.
-            Integer aaa = Integer.valueOf(a.getSesion());
-            Integer bbb = Integer.valueOf(b.getSesion());
-            return aaa.compareTo(bbb);
+            Integer aSesion = Integer.valueOf(a.getSesion());
+            Integer bSesion = Integer.valueOf(b.getSesion());
+            return aSesion.compareTo(bSesion);
         }
     }
 }

@@ -217,7 +217,7 @@ public class MainActivity extends AppCompatActivity {
     private void loadInterventions(String text) {
         InterfaceSenatorSearch service = Api.service(InterfaceSenatorSearch.class, Settings.API_BASE_URL);
         String id = Integer.toString(senatorId);
-        Call<String> call = text == null ? service.getString(Settings.API_BEARER, id) : service.getStringSe(Settings.API_BEARER, id, text);
+        Call<String> call = text == null ? service.getString(Settings.API_BEARER, id) : service.getStringSearch(Settings.API_BEARER, id, text);
         load(call, body -> {
             ArrayList<ModelSenatorLegSearch> legislatures = gson.fromJson(body, new TypeToken<ArrayList<ModelSenatorLegSearch>>(){}.getType());
             ArrayList<ModelInterventionLeg> items = new ArrayList<>();
@@ -229,7 +229,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
             }
-            Collections.sort(items, new ModelInterventionLeg.SortByEpochStart());
+            Collections.sort(items, new ModelInterventionLeg.SortByLegislatureAndSession());
             RetroAdapterSenatorsLeg adapter = new RetroAdapterSenatorsLeg(this, items, (epochStart, title) ->
                     openPlayer(title, Settings.RECORDINGS_URL, Settings.RECORDINGS_URL, RECORDINGS_CHANNEL, Long.parseLong(epochStart) * 1000));
             if (stickHeader != null) {

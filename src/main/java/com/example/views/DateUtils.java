@@ -15,7 +15,7 @@ public class DateUtils {
 
     private static SimpleDateFormat dateFormatterYYYYMMDD;
     private static SimpleDateFormat dateFormatterEEDDMMMM_ESP;
-    private static SimpleDateFormat dateFormatterEEDDMMMM_ESP2;
+    private static SimpleDateFormat dateFormatterDDMMMM_ESP;
     private static SimpleDateFormat dateFormatterYYYYMMDDHHMMSS;
     private static SimpleDateFormat dateFormatterYYYYMMDDHHMMSSSeparated;
     private static SimpleDateFormat dateFormatterYYYYMMDDHHMMSSSeparated_ESP;
@@ -65,7 +65,7 @@ public class DateUtils {
             dateFormatterEEDDMMMM_ESP = new SimpleDateFormat("EEEE dd MMMM", locale);
 
 
-            dateFormatterEEDDMMMM_ESP2 = new SimpleDateFormat("dd MMMM", locale);
+            dateFormatterDDMMMM_ESP = new SimpleDateFormat("dd MMMM", locale);
 
             dateFormatterYYYYMMDDHHMMSS = new SimpleDateFormat("yyyyMMddHHmmss", locale);
             dateFormatterYYYYMMDDHHMMSSSeparated = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", locale);
@@ -145,7 +145,7 @@ public class DateUtils {
         dateFormatterEEDDMMMM_ESP.setTimeZone(TimeZone.getTimeZone(tz));
 
 
-        dateFormatterEEDDMMMM_ESP2.setTimeZone(TimeZone.getTimeZone(tz));
+        dateFormatterDDMMMM_ESP.setTimeZone(TimeZone.getTimeZone(tz));
         dateFormatterMMMM.setTimeZone(TimeZone.getTimeZone(tz));
         dateFormatterMMM.setTimeZone(TimeZone.getTimeZone(tz));
 
@@ -172,8 +172,8 @@ public class DateUtils {
     }
 
 
-    public String dateFormatterEEDDMMMM_ESP2(Date date) {
-        return dateFormatterEEDDMMMM_ESP2.format(date);
+    public String dateFormatterDDMMMM_ESP(Date date) {
+        return dateFormatterDDMMMM_ESP.format(date);
     }
 
 

@@ -177,8 +177,8 @@ public class SenatorPlayerView extends FrameLayout {
         return this.streamBaseUrl;
     }
 
-    public void setStreamChannel(String streamChanne) {
-        this.streamChannel = streamChanne;
+    public void setStreamChannel(String streamChannel) {
+        this.streamChannel = streamChannel;
     }
 
     public void setStreamName(String streamName) {
