@@ -72,7 +72,7 @@ public class RetroAdapterListChannels extends RecyclerView.Adapter<RetroAdapterL
         // The click handler copies index into selectedIndex, so it must be refreshed on every bind
         // as holders are recycled.
         holder.index = position;
-        holder.regFlag.setVisibility(View.GONE); 
+        holder.redFlag.setVisibility(View.GONE); 
         holder.seeMore.setVisibility(View.VISIBLE);  
         holder.watch.setVisibility(View.VISIBLE);
         holder.name.setText(dataModelArrayList.get(position).getName());
@@ -96,7 +96,7 @@ public class RetroAdapterListChannels extends RecyclerView.Adapter<RetroAdapterL
         ImageView iv;
         int index;
         ImageView ivForegroundLayer;
-        View regFlag;
+        View redFlag;
         View watch;
         View channelBox;
         View seeMore;
@@ -109,14 +109,14 @@ public class RetroAdapterListChannels extends RecyclerView.Adapter<RetroAdapterL
          * selected.
          */
         private void selected() {
-            regFlag.setVisibility(View.VISIBLE);
+            redFlag.setVisibility(View.VISIBLE);
              seeMore.setVisibility(View.INVISIBLE);
              watch.setVisibility(View.INVISIBLE);
         }
 
 
         private void unselected() {
-            regFlag.setVisibility(View.GONE);
+            redFlag.setVisibility(View.GONE);
             seeMore.setVisibility(View.VISIBLE);
             watch.setVisibility(View.VISIBLE);
         }
@@ -126,13 +126,13 @@ public class RetroAdapterListChannels extends RecyclerView.Adapter<RetroAdapterL
             cardView = itemView.findViewById(R.id.cardChannel);
             this.name = itemView.findViewById(R.id.channel_name);
             this.iv = itemView.findViewById(R.id.iv);
-            this.regFlag = itemView.findViewById(R.id.red_flag);
+            this.redFlag = itemView.findViewById(R.id.red_flag);
             this.watch = itemView.findViewById(R.id.watch);
             this.ivForegroundLayer = itemView.findViewById(R.id.channel_01_background);
             this.channelBox = itemView.findViewById(R.id.channelBox);
             this.seeMore = itemView.findViewById(R.id.seeMore);
 
-            channelBox.setOnClickListener(view1 -> {
+            channelBox.setOnClickListener(view -> {
                 selectedIndex = index;
                 if (channelsSelectedListener != null) {
                     channelsSelectedListener.selected(channels);
